@@ -1,0 +1,26 @@
+package com.torbelia.scratchmobile.yoon2;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+
+import java.util.List;
+
+/**
+ * An ArrayAdapter whose item count comes from the activity's listsize, not from the size of the
+ * backing list.
+ */
+class ListSizeAdapter extends ArrayAdapter<String> {
+    final MainActivity activity;
+
+    ListSizeAdapter (final MainActivity activity, final Context context, final int current,
+                     final List all) {
+        super(context, current, all);
+        this.activity = activity;
+    }
+
+    @Override
+    public int getCount () {
+        // The double is truncated, so 2.9 gives a count of 2.
+        return (int) MainActivity.getListsize(activity);
+    }
+}
