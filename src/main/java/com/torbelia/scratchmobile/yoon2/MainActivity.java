@@ -283,7 +283,6 @@ public class MainActivity extends Activity {
         _ConfigureLanguages();
         webview.loadUrl("http://scratch.mit.edu/");
         tipbar.setVisibility(View.GONE);
-        setTitle("Scratch Mobile ".concat(versionName));
         final ProgressBar bar = new ProgressBar(MainActivity.this, null, android.R.attr.progressBarStyleHorizontal);
         bar.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 35));
@@ -360,6 +359,7 @@ public class MainActivity extends Activity {
         } catch (PackageManager.NameNotFoundException ex) {
             ex.printStackTrace();
         }
+        setTitle("Scratch Mobile ".concat(versionName));
 
         SwipeRefreshLayout refreshLayout = new SwipeRefreshLayout(MainActivity.this);
         refreshLayout.setId(25);
@@ -590,6 +590,9 @@ public class MainActivity extends Activity {
             type.add("   ".concat(Strings.get("PROJECT_SUMMARY").toString().concat(" (.txt)")));
             type.add("   ".concat(Strings.get("JSON_DATA").toString().concat(" (.json)")));
             type.add("");
+            listsize = type.size() - 1;
+            dialog.setAdapter(new ListSizeAdapter(this, this, android.R.layout.simple_spinner_dropdown_item, type));
+            dialog.setSelection(4);
         }
         catch (Exception e) {
             if (Locale.getDefault().getDisplayLanguage().equals("한국어")) {
