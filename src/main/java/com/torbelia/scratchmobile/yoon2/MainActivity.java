@@ -566,20 +566,23 @@ public class MainActivity extends Activity {
         }
         else {
             // A custom language replaces the whole map, so it must hold every key used below and
-            // in the menu.
-            HashMap<String, Object> cLang = new Gson().fromJson(
-                    Configurations.getString("Lang", ""), new TypeToken<HashMap<String, Object>>(){}.getType());
-            Strings = cLang;
-        }
-        // Copies the current string table as JSON, which gives the same format that a stored
-        // custom language uses.
-        if (Configurations.getString("AutoCopyMode", "").equals("true")) {
-            ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("clipboard", new Gson().toJson(Strings));
-            clipboard.setPrimaryClip(clip);
-            showMessage(Strings.get("COPIED").toString());
+            // in the menu. One that can't be read leaves the map empty, so the lookups below throw.
+            try {
+                HashMap<String, Object> cLang = new Gson().fromJson(
+                        Configurations.getString("Lang", ""), new TypeToken<HashMap<String, Object>>(){}.getType());
+                Strings = cLang;
+            } catch (Exception e) {
+            }
         }
         try {
+            // Copies the current string table as JSON, which gives the same format that a stored
+            // custom language uses.
+            if (Configurations.getString("AutoCopyMode", "").equals("true")) {
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("clipboard", new Gson().toJson(Strings));
+                clipboard.setPrimaryClip(clip);
+                showMessage(Strings.get("COPIED").toString());
+            }
             text.setHint(Strings.get("PROJECT_NAME").toString());
             id_2.setHint(Strings.get("PROJECT_ID").toString());
             tip.setText(Strings.get("PLAYER_TIP").toString());
@@ -601,6 +604,10 @@ public class MainActivity extends Activity {
                 showMessage("Error: Imported custom language is invalid.\nThe custom language will be removed.");
             }
             Configurations.edit().remove("Lang").commit();
+            // The built-in text takes the removed language's place.
+            Strings = new HashMap<>();
+            type.clear();
+            _ConfigureLanguages();
         }
     }
 

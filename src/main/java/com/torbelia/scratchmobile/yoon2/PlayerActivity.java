@@ -1110,8 +1110,8 @@ public class PlayerActivity extends Activity {
 			try {
 				 Strings = (new Gson()).fromJson(Configurations.getString("Lang", ""), new TypeToken<HashMap<String,Object>>(){}.getType());
 			} catch (Exception e) {
-				// On a parse failure Strings keeps its previous contents and "Lang" is removed, so
-				// the next start uses the built-in text.
+				// On a parse failure "Lang" is removed and the built-in text is loaded instead, for
+				// this start and the next.
 				if (Locale.getDefault().getDisplayLanguage().equals("한국어")) {
 					showMessage("오류: 불러온 사용자 언어가 잘못되었습니다.\n사용자 언어를 제거합니다.");
 				}
@@ -1119,17 +1119,20 @@ public class PlayerActivity extends Activity {
 					showMessage("Error: Imported custom language is invalid.\nThe custom language will be removed.");
 				}
 				Configurations.edit().remove("Lang").commit();
+				_ConfigureLanguages();
+				return;
 			}
 		}
-		if (Configurations.getString("AutoCopyMode", "").equals("true")) {
-			final ClipboardManager clipboard2 = (ClipboardManager) getApplicationContext().getSystemService(CLIPBOARD_SERVICE);
-			// Copies the current map as JSON, the same shape "Lang" accepts.
-			final ClipData clip2 = ClipData.newPlainText("clipboard", (new Gson()).toJson(Strings));
-			clipboard2.setPrimaryClip(clip2);
-			showMessage(Strings.get("COPIED").toString());
-		}
-		// A custom language missing any key used here throws and is removed by the catch.
+		// A custom language missing any key used here throws, and the catch swaps in the built-in
+		// text.
 		try {
+			if (Configurations.getString("AutoCopyMode", "").equals("true")) {
+				final ClipboardManager clipboard2 = (ClipboardManager) getApplicationContext().getSystemService(CLIPBOARD_SERVICE);
+				// Copies the current map as JSON, the same shape "Lang" accepts.
+				final ClipData clip2 = ClipData.newPlainText("clipboard", (new Gson()).toJson(Strings));
+				clipboard2.setPrimaryClip(clip2);
+				showMessage(Strings.get("COPIED").toString());
+			}
 			url.setHint(Strings.get("ENTER_URL_OR_PROJ_ID").toString());
 			keyboardinput.setHint(Strings.get("OPEN_KEYBOARD").toString());
 			multiplemode.setText("2P ".concat(Strings.get("MODE").toString()));
@@ -1159,6 +1162,9 @@ public class PlayerActivity extends Activity {
 				showMessage("Error: Imported custom language is invalid.\nThe custom language will be removed.");
 			}
 			Configurations.edit().remove("Lang").commit();
+			Strings = new HashMap<>();
+			download.clear();
+			_ConfigureLanguages();
 		}
 	}
 	

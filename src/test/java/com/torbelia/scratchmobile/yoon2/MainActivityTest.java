@@ -172,6 +172,22 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void customLanguageUnreadableOrMissingKeyIsRemovedForBuiltInText() {
+        for (String lang : Arrays.asList("{\"OK\":\"Okay\"}", "not json")) {
+            config().edit().putString("Lang", lang).putString("AutoCopyMode", "true").commit();
+            MainActivity screen = main();
+            assertTrue(ShadowToast.showedToast("Error: Imported custom language is invalid.\nThe custom language will be removed."));
+            assertNull(config().getString("Lang", null));
+            assertEquals("Project Name", ((EditText) screen.findViewById(R.id.text)).getHint().toString());
+            assertTrue(clipboard().contains("\"PLAY\":\"Play\""));
+            assertEquals("Play", menu(screen).getItem(0).getTitle().toString());
+            pageLoaded(screen, "https://scratch.mit.edu/projects/5/");
+            assertEquals(Arrays.asList(Intent.ACTION_VIEW + " http://getsb2.herokuapp.com/5"),
+                    pickEach(screen, () -> menu(screen, 1), 1));
+        }
+    }
+
+    @Test
     @Config(qualifiers = "ko")
     public void koreanDeviceGetsKoreanText() {
         MainActivity screen = main();

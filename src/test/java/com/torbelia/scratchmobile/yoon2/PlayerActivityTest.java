@@ -239,11 +239,17 @@ public class PlayerActivityTest extends AppTest {
     }
 
     @Test
-    public void customLanguageMissingKeyIsRemoved() {
-        config().edit().putString("Lang", "{\"PLAYER_HEIGHT_TIP\":\"tip\",\"OK\":\"OK\"}").commit();
-        player("null");
-        assertTrue(ShadowToast.showedToast("Error: Imported custom language is invalid.\nThe custom language will be removed."));
-        assertNull(config().getString("Lang", null));
+    public void customLanguageUnreadableOrMissingKeyIsRemovedForBuiltInText() {
+        for (String lang : Arrays.asList("{\"PLAYER_HEIGHT_TIP\":\"tip\",\"OK\":\"OK\"}", "not json")) {
+            config().edit().putString("Lang", lang).putString("AutoCopyMode", "true").commit();
+            PlayerActivity screen = player("7");
+            assertTrue(ShadowToast.showedToast("Error: Imported custom language is invalid.\nThe custom language will be removed."));
+            assertNull(config().getString("Lang", null));
+            assertEquals("Map", ((Button) screen.findViewById(R.id.keymap)).getText().toString());
+            assertTrue(clipboard().contains("\"MAP_KEY\":\"Map a Key\""));
+            assertEquals(Arrays.asList(Intent.ACTION_VIEW + " http://getsb2.herokuapp.com/7"),
+                    pickEach(screen, () -> screen.findViewById(R.id.save).performClick(), 1));
+        }
     }
 
     @Test
