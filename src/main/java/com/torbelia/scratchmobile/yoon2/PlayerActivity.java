@@ -84,8 +84,8 @@ public class PlayerActivity extends Activity {
 	private ArrayList<String> download = new ArrayList<>();
 	
 	/**
-	 * Shared by the loading reveal and the keyboard clear task. A cancel cancels whichever of the
-	 * two was scheduled last.
+	 * The keyboard clear task. The loading reveal has a task of its own, so typing cancels only
+	 * this one.
 	 */
 	private TimerTask timer;
 	/**
@@ -208,7 +208,7 @@ public class PlayerActivity extends Activity {
 				// matches the status bar colour.
 				player.loadUrl("javascript:(function(){document.getElementsByClassName(\"full-screen\")[0].style.display= 'none'; document.body.style.backgroundColor\u00a0=\u00a0\"#BDBDBD\";})();");
 				player.loadUrl("javascript:(function(){document.getElementsByClassName(\"full-screen\")[0].style.display= 'none';  })();");
-				timer = new TimerTask() {
+				TimerTask reveal = new TimerTask() {
 					@Override
 					public void run() {
 						runOnUiThread(new Runnable() {
@@ -222,7 +222,7 @@ public class PlayerActivity extends Activity {
 				};
 				// The player stays hidden until 1200 ms after the load finishes, and the spinner
 				// shows in the meantime.
-				_timer.schedule(timer, 1200);
+				_timer.schedule(reveal, 1200);
 				super.onPageFinished(_param1, _param2);
 			}
 		});
@@ -402,8 +402,7 @@ public class PlayerActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
 				// Cancelling the pending clear keeps the box filled until 500 ms after the last
-				// change. The catch covers the field still being null before any page has
-				// finished.
+				// change. The catch covers the field still being null before the first keystroke.
 				try {
 					timer.cancel();
 				} catch (Exception e) {

@@ -236,6 +236,13 @@ public class PlayerActivityTest extends AppTest {
         assertEquals("알 수 없는 키코드 (!)", ShadowToast.getTextOfLatestToast());
         wait(800);
         assertEquals("", box.getText().toString());
+
+        // Typing while a finished page waits to be shown leaves it to be shown.
+        shadowOf(screen.player).getWebViewClient().onPageFinished(screen.player, loaded(screen.player));
+        box.setText("b");
+        wait(1500);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.playerbg).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.loading_indicator).getVisibility());
     }
 
     @Test
