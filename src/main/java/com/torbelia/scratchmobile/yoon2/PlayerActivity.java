@@ -759,6 +759,7 @@ public class PlayerActivity extends Activity {
 					break;
 					case MotionEvent.ACTION_MOVE: // 버튼이 눌린상태에서 이동시
 					PointF mv = new PointF(event.getX() - DownPT.x, event.getY() - DownPT.y); // 이동한 거리
+					String held = slidepad_act;
 					// 움직인 만큼 버튼을 이동
 					slidepad_1p_stick.setX((int) (StartPT.x + mv.x));
 					slidepad_1p_stick.setY((int) (StartPT.y + mv.y));
@@ -807,6 +808,10 @@ public class PlayerActivity extends Activity {
 					if (slidepad_1p_stick.getTranslationY() > -100 && 100 > slidepad_1p_stick.getTranslationY() && 100 > slidepad_1p_stick.getTranslationX() && slidepad_1p_stick.getTranslationX() > -100) {
 						slidepad_act = "1pNone";
 					}
+					// Moving straight from one direction to another lifts the held key first.
+					if (!slidepad_act.equals(held) && held.matches("1p(Left|Right|Up|Down)")) {
+						_slidepadControlAct("1pNone");
+					}
 					_slidepadControlAct(slidepad_act);
 					// Resetting the start point to the current, clamped position keeps the stick
 					// at the finger's screen position minus the grab offset, with no drift from
@@ -838,6 +843,7 @@ public class PlayerActivity extends Activity {
 					break;
 					case MotionEvent.ACTION_MOVE: // 버튼이 눌린상태에서 이동시
 					PointF mv = new PointF(event.getX() - DownPT.x, event.getY() - DownPT.y); // 이동한 거리
+					String held = slidepad_act;
 					// 움직인 만큼 버튼을 이동
 					slidepad_2p_stick.setX((int) (StartPT.x + mv.x));
 					slidepad_2p_stick.setY((int) (StartPT.y + mv.y));
@@ -879,6 +885,10 @@ public class PlayerActivity extends Activity {
 					}
 					if (slidepad_2p_stick.getTranslationY() > -100 && 100 > slidepad_2p_stick.getTranslationY() && 100 > slidepad_2p_stick.getTranslationX() && slidepad_2p_stick.getTranslationX() > -100) {
 						slidepad_act = "2pNone";
+					}
+					// Moving straight from one direction to another lifts the held key first.
+					if (!slidepad_act.equals(held) && held.matches("2p(Left|Right|Up|Down)")) {
+						_slidepadControlAct("2pNone");
 					}
 					_slidepadControlAct(slidepad_act);
 					StartPT = new PointF(slidepad_2p_stick.getX(), slidepad_2p_stick.getY());

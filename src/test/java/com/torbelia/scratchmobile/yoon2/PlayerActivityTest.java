@@ -195,6 +195,9 @@ public class PlayerActivityTest extends AppTest {
         touch(stick, MotionEvent.ACTION_MOVE, 150, 0);
         assertEquals(Arrays.asList(down(KeyEvent.KEYCODE_DPAD_RIGHT)), sent);
         assertEquals(50, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        touch(stick, MotionEvent.ACTION_MOVE, -150, -150);
+        assertEquals(Arrays.asList(down(KeyEvent.KEYCODE_DPAD_RIGHT), up(KeyEvent.KEYCODE_DPAD_LEFT), up(KeyEvent.KEYCODE_DPAD_RIGHT),
+                up(KeyEvent.KEYCODE_DPAD_UP), up(KeyEvent.KEYCODE_DPAD_DOWN), down(KeyEvent.KEYCODE_DPAD_UP)), sent);
         touch(stick, MotionEvent.ACTION_UP, 150, 0);
         assertEquals(0f, stick.getTranslationX(), 0f);
         assertTrue(sent.containsAll(Arrays.asList(up(KeyEvent.KEYCODE_DPAD_LEFT), up(KeyEvent.KEYCODE_DPAD_RIGHT),
