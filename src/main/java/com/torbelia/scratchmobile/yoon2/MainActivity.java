@@ -236,7 +236,7 @@ public class MainActivity extends Activity {
 		search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-                webview.loadUrl("https://scratch.mit.edu/search/projects?q=".concat(text.getText().toString()));
+                webview.loadUrl("https://scratch.mit.edu/search/projects?q=".concat(Uri.encode(text.getText().toString())));
 			}
 		});
 		
