@@ -50,10 +50,10 @@ public class DebugActivity extends Activity {
 	}
 	
 	private void initialize() {
-		textview1 = (TextView) findViewById(R.id.textview1);
-		hscroll1 = (HorizontalScrollView) findViewById(R.id.hscroll1);
-		vscroll1 = (ScrollView) findViewById(R.id.vscroll1);
-		log = (TextView) findViewById(R.id.log);
+		textview1 = findViewById(R.id.textview1);
+		hscroll1 = findViewById(R.id.hscroll1);
+		vscroll1 = findViewById(R.id.vscroll1);
+		log = findViewById(R.id.log);
 	}
 	
 	private void initializeLogic() {

@@ -320,7 +320,7 @@ public class MainActivity extends Activity {
 
         webview.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
-                ProgressBar Pbar = (ProgressBar)findViewById(15);
+                ProgressBar Pbar = findViewById(15);
                 Pbar.setProgress(progress);
                 super.onProgressChanged(view, progress);
             }

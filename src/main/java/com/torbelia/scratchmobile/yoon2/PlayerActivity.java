@@ -166,20 +166,20 @@ public class PlayerActivity extends Activity {
 	}
 	
 	private void initialize() {
-		background = (LinearLayout) findViewById(R.id.background);
-		linear21 = (LinearLayout) findViewById(R.id.linear21);
-		linear17 = (LinearLayout) findViewById(R.id.linear17);
-		playerbg = (LinearLayout) findViewById(R.id.playerbg);
-		topbar = (LinearLayout) findViewById(R.id.topbar);
-		url = (EditText) findViewById(R.id.url);
-		linear15 = (LinearLayout) findViewById(R.id.linear15);
-		tools = (LinearLayout) findViewById(R.id.tools);
-		loading_indicator = (LinearLayout) findViewById(R.id.loading_indicator);
-		run = (ImageView) findViewById(R.id.run);
-		save = (ImageView) findViewById(R.id.save);
-		explore = (ImageView) findViewById(R.id.explore);
-		settings = (ImageView) findViewById(R.id.settings);
-		player = (WebView) findViewById(R.id.player);
+		background = findViewById(R.id.background);
+		linear21 = findViewById(R.id.linear21);
+		linear17 = findViewById(R.id.linear17);
+		playerbg = findViewById(R.id.playerbg);
+		topbar = findViewById(R.id.topbar);
+		url = findViewById(R.id.url);
+		linear15 = findViewById(R.id.linear15);
+		tools = findViewById(R.id.tools);
+		loading_indicator = findViewById(R.id.loading_indicator);
+		run = findViewById(R.id.run);
+		save = findViewById(R.id.save);
+		explore = findViewById(R.id.explore);
+		settings = findViewById(R.id.settings);
+		player = findViewById(R.id.player);
 		// Needed for the embed page and for the javascript: URLs loaded in onPageFinished.
 		player.getSettings().setJavaScriptEnabled(true);
 		player.getSettings().setSupportZoom(true);
@@ -226,34 +226,34 @@ public class PlayerActivity extends Activity {
 				super.onPageFinished(_param1, _param2);
 			}
 		});
-		linear12 = (LinearLayout) findViewById(R.id.linear12);
-		controller = (ScrollView) findViewById(R.id.controller);
-		keyboardinput = (EditText) findViewById(R.id.keyboardinput);
-		multiplemode = (Switch) findViewById(R.id.multiplemode);
-		linear20 = (LinearLayout) findViewById(R.id.linear20);
-		linear19 = (LinearLayout) findViewById(R.id.linear19);
-		downloadspinner = (Spinner) findViewById(R.id.downloadspinner);
-		linear8 = (LinearLayout) findViewById(R.id.linear8);
-		linear6 = (LinearLayout) findViewById(R.id.linear6);
-		slidepad_1p = (LinearLayout) findViewById(R.id.slidepad_1p);
-		blank3 = (TextView) findViewById(R.id.blank3);
-		slidepad_2p = (LinearLayout) findViewById(R.id.slidepad_2p);
-		snespad = (LinearLayout) findViewById(R.id.snespad);
-		slidepad_1p_stick = (ImageView) findViewById(R.id.slidepad_1p_stick);
-		slidepad_2p_stick = (ImageView) findViewById(R.id.slidepad_2p_stick);
-		linear9 = (LinearLayout) findViewById(R.id.linear9);
-		linear10 = (LinearLayout) findViewById(R.id.linear10);
-		linear11 = (LinearLayout) findViewById(R.id.linear11);
-		blue = (Button) findViewById(R.id.blue);
-		green = (Button) findViewById(R.id.green);
-		blank2 = (TextView) findViewById(R.id.blank2);
-		red = (Button) findViewById(R.id.red);
-		yellow = (Button) findViewById(R.id.yellow);
-		cb1 = (Button) findViewById(R.id.cb1);
-		cb2 = (Button) findViewById(R.id.cb2);
-		cb3 = (Button) findViewById(R.id.cb3);
-		cb4 = (Button) findViewById(R.id.cb4);
-		keymap = (Button) findViewById(R.id.keymap);
+		linear12 = findViewById(R.id.linear12);
+		controller = findViewById(R.id.controller);
+		keyboardinput = findViewById(R.id.keyboardinput);
+		multiplemode = findViewById(R.id.multiplemode);
+		linear20 = findViewById(R.id.linear20);
+		linear19 = findViewById(R.id.linear19);
+		downloadspinner = findViewById(R.id.downloadspinner);
+		linear8 = findViewById(R.id.linear8);
+		linear6 = findViewById(R.id.linear6);
+		slidepad_1p = findViewById(R.id.slidepad_1p);
+		blank3 = findViewById(R.id.blank3);
+		slidepad_2p = findViewById(R.id.slidepad_2p);
+		snespad = findViewById(R.id.snespad);
+		slidepad_1p_stick = findViewById(R.id.slidepad_1p_stick);
+		slidepad_2p_stick = findViewById(R.id.slidepad_2p_stick);
+		linear9 = findViewById(R.id.linear9);
+		linear10 = findViewById(R.id.linear10);
+		linear11 = findViewById(R.id.linear11);
+		blue = findViewById(R.id.blue);
+		green = findViewById(R.id.green);
+		blank2 = findViewById(R.id.blank2);
+		red = findViewById(R.id.red);
+		yellow = findViewById(R.id.yellow);
+		cb1 = findViewById(R.id.cb1);
+		cb2 = findViewById(R.id.cb2);
+		cb3 = findViewById(R.id.cb3);
+		cb4 = findViewById(R.id.cb4);
+		keymap = findViewById(R.id.keymap);
 		// Maps a button's full resource name to a key name such as "SPACE" or "DPAD_UP", plus the
 		// slidepad_?p_wasd flags.
 		keyconfig = getSharedPreferences("keyconfig", Activity.MODE_PRIVATE);
@@ -269,7 +269,7 @@ public class PlayerActivity extends Activity {
 				if (isKeyMapperEnabled) {
 					_DefineAllControllers();
 					isKeyMapperEnabled = false;
-					keymap.setAlpha((float)1);
+					keymap.setAlpha(1);
 				}
 				else {
 					isKeyMapperEnabled = true;
@@ -284,7 +284,7 @@ public class PlayerActivity extends Activity {
 					_DisableController(cb4);
 					_DisableController(slidepad_1p_stick);
 					_DisableController(slidepad_2p_stick);
-					keymap.setAlpha((float)0.7);
+					keymap.setAlpha(0.7f);
 				}
 			}
 		});
@@ -411,7 +411,7 @@ public class PlayerActivity extends Activity {
 				// Clearing the box re-enters here with empty text, which this check ignores. A
 				// deletion re-sends the new last character.
 				if (_charSeq.toString().length() != 0) {
-					if (_charSeq.toString().substring((int)(_charSeq.toString().length() - 1), (int)(_charSeq.toString().length())).equals(" ")) {
+					if (_charSeq.toString().substring(_charSeq.toString().length() - 1, _charSeq.toString().length()).equals(" ")) {
 						player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
 						// Holds the key for 50 ms on the UI thread so the page sees a press, not
 						// an instant down/up.
@@ -423,13 +423,13 @@ public class PlayerActivity extends Activity {
 							// The upper-cased last character is looked up as a KEYCODE_ field, so
 							// "a" gives KEYCODE_A and "7" gives KEYCODE_7. Characters with no such
 							// field throw and end in the toast below.
-							char ch = _charSeq.toString().toUpperCase().charAt((int)(_charSeq.length() - 1));
+							char ch = _charSeq.toString().toUpperCase().charAt(_charSeq.length() - 1);
 							player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.class.getField("KEYCODE_" + ch).getInt(null)));
 							SystemClock.sleep(50);
 							player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.class.getField("KEYCODE_" + ch).getInt(null)));
 						} catch (Exception e) {
 							if (_charSeq.length() != 0) {
-								char ch = _charSeq.toString().toUpperCase().charAt((int)(_charSeq.length() - 1));
+								char ch = _charSeq.toString().toUpperCase().charAt(_charSeq.length() - 1);
 								showMessage("알 수 없는 키코드 (" + ch + ")");
 							}
 						}
@@ -478,7 +478,7 @@ public class PlayerActivity extends Activity {
 						// mapper mode.
 						_DefineAllControllers();
 						isKeyMapperEnabled = false;
-						keymap.setAlpha((float)1);
+						keymap.setAlpha(1);
 					}
 				});
 				dialog.setNegativeButton("WASD", new DialogInterface.OnClickListener() {
@@ -488,7 +488,7 @@ public class PlayerActivity extends Activity {
 						showMessage("설정 완료");
 						_DefineAllControllers();
 						isKeyMapperEnabled = false;
-						keymap.setAlpha((float)1);
+						keymap.setAlpha(1);
 					}
 				});
 				dialog.setNeutralButton("취소", new DialogInterface.OnClickListener() {
@@ -496,7 +496,7 @@ public class PlayerActivity extends Activity {
 					public void onClick(DialogInterface _dialog, int _which) {
 						_DefineAllControllers();
 						isKeyMapperEnabled = false;
-						keymap.setAlpha((float)1);
+						keymap.setAlpha(1);
 					}
 				});
 				dialog.create().show();
@@ -514,7 +514,7 @@ public class PlayerActivity extends Activity {
 						showMessage(Strings.get("SETTING_COMPLETE").toString());
 						_DefineAllControllers();
 						isKeyMapperEnabled = false;
-						keymap.setAlpha((float)1);
+						keymap.setAlpha(1);
 					}
 				});
 				dialog.setNegativeButton("WASD", new DialogInterface.OnClickListener() {
@@ -524,7 +524,7 @@ public class PlayerActivity extends Activity {
 						showMessage(Strings.get("SETTING_COMPLETE").toString());
 						_DefineAllControllers();
 						isKeyMapperEnabled = false;
-						keymap.setAlpha((float)1);
+						keymap.setAlpha(1);
 					}
 				});
 				dialog.setNeutralButton("취소", new DialogInterface.OnClickListener() {
@@ -532,7 +532,7 @@ public class PlayerActivity extends Activity {
 					public void onClick(DialogInterface _dialog, int _which) {
 						_DefineAllControllers();
 						isKeyMapperEnabled = false;
-						keymap.setAlpha((float)1);
+						keymap.setAlpha(1);
 					}
 				});
 				dialog.create().show();
@@ -566,7 +566,7 @@ public class PlayerActivity extends Activity {
 				// Selection goes back to the hidden blank item (index 4), so picking the same
 				// entry again still fires this listener. Index 4 matches no branch, so this reset
 				// starts nothing.
-				downloadspinner.setSelection((int)4);
+				downloadspinner.setSelection(4);
 				if (_position == 0) {
 					DownloaderIntent.setAction(Intent.ACTION_VIEW);
 					DownloaderIntent.setData(Uri.parse(URL));
@@ -605,7 +605,7 @@ public class PlayerActivity extends Activity {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(0xffbdbdbd);
 			setTaskDescription(new ActivityManager.TaskDescription("Scratch Mobile", BitmapFactory.decodeResource(getResources(), R.drawable.scratch_cat_without_body), 0xfff8a31f));
-			topbar.setElevation((float)10.0f);
+			topbar.setElevation(10.0f);
 		}
 		// Scale 1 with a wide viewport and overview mode lets the embed page fit the view width.
 		player.setInitialScale(1);
@@ -620,7 +620,7 @@ public class PlayerActivity extends Activity {
 		progressBar.getIndeterminateDrawable().mutate().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
 		GradientDrawable topbarBackground = new GradientDrawable();
 		topbarBackground.setColor(0x33ffffff);
-		topbarBackground.setCornerRadius((float)20);
+		topbarBackground.setCornerRadius(20);
 		topbar.setBackground(topbarBackground);
 		url.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -701,7 +701,7 @@ public class PlayerActivity extends Activity {
 						case MotionEvent.ACTION_DOWN:
 						{
 							_webview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.class.getField("KEYCODE_" + key).getInt(null)));
-							_view.setAlpha((float)0.7);
+							_view.setAlpha(0.7f);
 							_ret = true;
 							break;
 						}
@@ -709,7 +709,7 @@ public class PlayerActivity extends Activity {
 						case MotionEvent.ACTION_UP:
 						{
 							_webview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.class.getField("KEYCODE_" + key).getInt(null)));
-							_view.setAlpha((float)1);
+							_view.setAlpha(1);
 							_ret = true;
 							break;
 						}
@@ -764,16 +764,16 @@ public class PlayerActivity extends Activity {
 					slidepad_1p_stick.setX((int) (StartPT.x + mv.x));
 					slidepad_1p_stick.setY((int) (StartPT.y + mv.y));
 					if (201 < slidepad_1p_stick.getTranslationX()) {
-						slidepad_1p_stick.setTranslationX((int) (200));
+						slidepad_1p_stick.setTranslationX(200);
 					}
 					if (-201 > slidepad_1p_stick.getTranslationX()) {
-						slidepad_1p_stick.setTranslationX((int) (-200));
+						slidepad_1p_stick.setTranslationX(-200);
 					}
 					if (201 < slidepad_1p_stick.getTranslationY()) {
-						slidepad_1p_stick.setTranslationY((int) (200));
+						slidepad_1p_stick.setTranslationY(200);
 					}
 					if (-201 > slidepad_1p_stick.getTranslationY()) {
-						slidepad_1p_stick.setTranslationY((int) (-200));
+						slidepad_1p_stick.setTranslationY(-200);
 					}
 					// The checks run in order, so when both axes pass 100 the vertical direction
 					// is the one left set.
@@ -820,8 +820,8 @@ public class PlayerActivity extends Activity {
 					break;
 					case MotionEvent.ACTION_UP:
 					// Release re-centres the stick and lifts every key of this player's scheme.
-					slidepad_1p_stick.setTranslationX((int) (0));
-					slidepad_1p_stick.setTranslationY((int) (0));
+					slidepad_1p_stick.setTranslationX(0);
+					slidepad_1p_stick.setTranslationY(0);
 					_slidepadControlAct("1pNone");
 					break;
 				}
@@ -848,16 +848,16 @@ public class PlayerActivity extends Activity {
 					slidepad_2p_stick.setX((int) (StartPT.x + mv.x));
 					slidepad_2p_stick.setY((int) (StartPT.y + mv.y));
 					if (201 < slidepad_2p_stick.getTranslationX()) {
-						slidepad_2p_stick.setTranslationX((int) (200));
+						slidepad_2p_stick.setTranslationX(200);
 					}
 					if (-201 > slidepad_2p_stick.getTranslationX()) {
-						slidepad_2p_stick.setTranslationX((int) (-200));
+						slidepad_2p_stick.setTranslationX(-200);
 					}
 					if (201 < slidepad_2p_stick.getTranslationY()) {
-						slidepad_2p_stick.setTranslationY((int) (200));
+						slidepad_2p_stick.setTranslationY(200);
 					}
 					if (-201 > slidepad_2p_stick.getTranslationY()) {
-						slidepad_2p_stick.setTranslationY((int) (-200));
+						slidepad_2p_stick.setTranslationY(-200);
 					}
 					if (slidepad_2p_stick.getTranslationX() > 100 && 201 > slidepad_2p_stick.getTranslationX()) {
 						if (!slidepad_act.equals("2pRight")) {
@@ -894,8 +894,8 @@ public class PlayerActivity extends Activity {
 					StartPT = new PointF(slidepad_2p_stick.getX(), slidepad_2p_stick.getY());
 					break;
 					case MotionEvent.ACTION_UP:
-					slidepad_2p_stick.setTranslationX((int) (0));
-					slidepad_2p_stick.setTranslationY((int) (0));
+					slidepad_2p_stick.setTranslationX(0);
+					slidepad_2p_stick.setTranslationY(0);
 					_slidepadControlAct("2pNone");
 					break;
 				}
@@ -1023,7 +1023,7 @@ public class PlayerActivity extends Activity {
 				showMessage(Strings.get("SETTING_COMPLETE").toString());
 				_DefineAllControllers();
 				isKeyMapperEnabled = false;
-				keymap.setAlpha((float)1);
+				keymap.setAlpha(1);
 			}
 		});
 		builder.setNegativeButton(Strings.get("CANCEL").toString(), new DialogInterface.OnClickListener() {
@@ -1031,7 +1031,7 @@ public class PlayerActivity extends Activity {
 			public void onClick(DialogInterface _dialog, int _which) {
 				_DefineAllControllers();
 				isKeyMapperEnabled = false;
-				keymap.setAlpha((float)1);
+				keymap.setAlpha(1);
 			}
 		});
 		builder.setNeutralButton(Strings.get("HELP").toString(), new DialogInterface.OnClickListener() {
@@ -1040,7 +1040,7 @@ public class PlayerActivity extends Activity {
 				showMessage(Strings.get("KEYMAPPER_HELPMESSAGE").toString());
 				_DefineAllControllers();
 				isKeyMapperEnabled = false;
-				keymap.setAlpha((float)1);
+				keymap.setAlpha(1);
 			}
 		});
 		builder.show();
@@ -1051,7 +1051,7 @@ public class PlayerActivity extends Activity {
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(((ColorDrawable)_view.getBackground()).getColor());
 		// A 100 px radius rounds any side up to 200 px into a full semicircle.
-		gd.setCornerRadius((int)100);
+		gd.setCornerRadius(100);
 		_view.setBackground(gd);
 	}
 	

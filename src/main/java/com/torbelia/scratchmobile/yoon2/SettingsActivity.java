@@ -40,14 +40,14 @@ public class SettingsActivity extends Activity {
 	}
 
 	private void initialize() {
-		startfrom = (Switch) findViewById(R.id.startfrom);
-		disableexploremode = (Switch) findViewById(R.id.disableexploremode);
-		playerheight = (EditText) findViewById(R.id.playerheight);
-		setheight = (Button) findViewById(R.id.setheight);
-		autostart = (Switch) findViewById(R.id.autostart);
-		importlang = (Button) findViewById(R.id.importlang);
-		removelang = (Button) findViewById(R.id.removelang);
-		autocopymode = (Switch) findViewById(R.id.autocopymode);
+		startfrom = findViewById(R.id.startfrom);
+		disableexploremode = findViewById(R.id.disableexploremode);
+		playerheight = findViewById(R.id.playerheight);
+		setheight = findViewById(R.id.setheight);
+		autostart = findViewById(R.id.autostart);
+		importlang = findViewById(R.id.importlang);
+		removelang = findViewById(R.id.removelang);
+		autocopymode = findViewById(R.id.autocopymode);
 		Configurations = getSharedPreferences("config", Activity.MODE_PRIVATE);
 
 		setheight.setOnClickListener(new View.OnClickListener() {
