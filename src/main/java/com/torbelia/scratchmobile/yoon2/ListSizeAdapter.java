@@ -12,9 +12,9 @@ import java.util.List;
 class ListSizeAdapter extends ArrayAdapter<String> {
     final MainActivity activity;
 
-    ListSizeAdapter (final MainActivity activity, final Context context, final int current,
-                     final List all) {
-        super(context, current, all);
+    ListSizeAdapter (final MainActivity activity, final Context context, final int resource,
+                     final List<String> objects) {
+        super(context, resource, objects);
         this.activity = activity;
     }
 

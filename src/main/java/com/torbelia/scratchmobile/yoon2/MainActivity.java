@@ -156,14 +156,13 @@ public class MainActivity extends Activity {
 
         dialog.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
-            public void onNothingSelected(AdapterView<?> _param1) {
+            public void onNothingSelected(AdapterView<?> _parent) {
 
             }
 
-            public void onItemSelected(AdapterView<?> _param1, View _param2, int _param3, long _param4) {
+            public void onItemSelected(AdapterView<?> _parent, View _view, int _position, long _id) {
                 // Positions 0-3 pick .sb2 (bare link), .zip, .txt or .json. Position 4 matches no
                 // branch.
-                final int _position = _param3;
                 if (URL.contains("http") == true) {
                     if (_position == 0) {
 

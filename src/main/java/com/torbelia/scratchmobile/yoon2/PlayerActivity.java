@@ -185,17 +185,17 @@ public class PlayerActivity extends Activity {
 		player.getSettings().setSupportZoom(true);
 		player.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onPageStarted(WebView _param1, String _param2, Bitmap _param3) {
+			public void onPageStarted(WebView _view, String _url, Bitmap _favicon) {
 				// The address bar shows the project page for the id, not the embed URL actually
 				// being loaded.
 				if (!projectId.equals("")) {
 					url.setText("https://scratch.mit.edu/projects/".concat(projectId));
 				}
-				super.onPageStarted(_param1, _param2, _param3);
+				super.onPageStarted(_view, _url, _favicon);
 			}
 			
 			@Override
-			public void onPageFinished(WebView _param1, String _param2) {
+			public void onPageFinished(WebView _view, String _url) {
 				// Six zoom steps out after every finished load, on top of the overview settings in
 				// initializeLogic.
 				for (int i = 0; i < 6; i++) {
@@ -223,7 +223,7 @@ public class PlayerActivity extends Activity {
 				// The player stays hidden until 1200 ms after the load finishes, and the spinner
 				// shows in the meantime.
 				_timer.schedule(reveal, 1200);
-				super.onPageFinished(_param1, _param2);
+				super.onPageFinished(_view, _url);
 			}
 		});
 		linear12 = findViewById(R.id.linear12);
@@ -451,12 +451,12 @@ public class PlayerActivity extends Activity {
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence _param1, int _param2, int _param3, int _param4) {
+			public void beforeTextChanged(CharSequence _charSeq, int _start, int _count, int _after) {
 				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable _param1) {
+			public void afterTextChanged(Editable _editable) {
 				
 			}
 		});
@@ -541,10 +541,9 @@ public class PlayerActivity extends Activity {
 		
 		multiplemode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton _param1, boolean _param2) {
+			public void onCheckedChanged(CompoundButton _button, boolean _isChecked) {
 				// In 2P mode the second slidepad replaces the four-button pad; the two never show
 				// together.
-				boolean _isChecked = _param2;
 				if (_isChecked) {
 					snespad.setVisibility(View.GONE);
 					slidepad_2p.setVisibility(View.VISIBLE);
@@ -557,9 +556,7 @@ public class PlayerActivity extends Activity {
 		
 		downloadspinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> _param1, View _param2, int _param3, long _param4) {
-				final int _position = _param3;
-				
+			public void onItemSelected(AdapterView<?> _parent, View _view, int _position, long _id) {
 				// Built from the current id at selection time. Positions 0–3 add no suffix,
 				// ".zip", ".txt" and ".json".
 				URL = "http://getsb2.herokuapp.com/".concat(projectId);
@@ -590,7 +587,7 @@ public class PlayerActivity extends Activity {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> _param1) {
+			public void onNothingSelected(AdapterView<?> _parent) {
 				
 			}
 		});
@@ -1136,10 +1133,10 @@ public class PlayerActivity extends Activity {
 		// text.
 		try {
 			if (Configurations.getString("AutoCopyMode", "").equals("true")) {
-				final ClipboardManager clipboard2 = (ClipboardManager) getApplicationContext().getSystemService(CLIPBOARD_SERVICE);
+				final ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(CLIPBOARD_SERVICE);
 				// Copies the current map as JSON, the same shape "Lang" accepts.
-				final ClipData clip2 = ClipData.newPlainText("clipboard", (new Gson()).toJson(Strings));
-				clipboard2.setPrimaryClip(clip2);
+				final ClipData clip = ClipData.newPlainText("clipboard", (new Gson()).toJson(Strings));
+				clipboard.setPrimaryClip(clip);
 				showMessage(Strings.get("COPIED").toString());
 			}
 			url.setHint(Strings.get("ENTER_URL_OR_PROJ_ID").toString());
@@ -1200,18 +1197,18 @@ public class PlayerActivity extends Activity {
 			_view.getBackground().mutate().setColorFilter(Color.parseColor("#"+_color), PorterDuff.Mode.SRC_ATOP);
 			Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
 			f.setAccessible(true);
-			int i = f.getInt(_view);
-			Field f2 = TextView.class.getDeclaredField("mEditor");
-			f2.setAccessible(true);
-			Object e = f2.get(_view);
-			Drawable drawable = this.getDrawable(i);
+			int mCursorDrawableRes = f.getInt(_view);
+			Field fEditor = TextView.class.getDeclaredField("mEditor");
+			fEditor.setAccessible(true);
+			Object editor = fEditor.get(_view);
+			Drawable drawable = this.getDrawable(mCursorDrawableRes);
 			drawable.setColorFilter(Color.parseColor("#" + _color), PorterDuff.Mode.SRC_IN);
 			// The editor's cursor field holds an array, so the same tinted drawable fills both
 			// slots.
 			Drawable[] drawables = {drawable, drawable};
-			Field f3 = e.getClass().getDeclaredField("mCursorDrawable");
-			f3.setAccessible(true);
-			f3.set(e, drawables);
+			Field fCursorDrawable = editor.getClass().getDeclaredField("mCursorDrawable");
+			fCursorDrawable.setAccessible(true);
+			fCursorDrawable.set(editor, drawables);
 		} catch (final Exception e) {
 		}
 	}

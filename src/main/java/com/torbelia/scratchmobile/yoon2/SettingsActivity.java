@@ -86,8 +86,8 @@ public class SettingsActivity extends Activity {
 		autostart.setChecked(Configurations.getString("AutoStart", "").equals("true"));
 		autostart.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton _param1, boolean _param2) {
-				Configurations.edit().putString("AutoStart", String.valueOf(_param2)).commit();
+			public void onCheckedChanged(CompoundButton _button, boolean _isChecked) {
+				Configurations.edit().putString("AutoStart", String.valueOf(_isChecked)).commit();
 			}
 		});
 	}
@@ -99,8 +99,8 @@ public class SettingsActivity extends Activity {
 		_view.setChecked(Configurations.getString(_key, "").equals("true"));
 		_view.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton _param1, boolean _param2) {
-				if (_param2) {
+			public void onCheckedChanged(CompoundButton _button, boolean _isChecked) {
+				if (_isChecked) {
 					Configurations.edit().putString(_key, "true").commit();
 				}
 				else {
