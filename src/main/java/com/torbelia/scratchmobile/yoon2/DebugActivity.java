@@ -59,7 +59,7 @@ public class DebugActivity extends Activity {
 	private void initializeLogic() {
 		// The status bar color and task description with a color need API 21, so older devices
 		// keep the default look.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(0xFFF8A31F);

@@ -294,7 +294,7 @@ public class MainActivity extends Activity {
         // mutate() keeps the white tint from changing the shared progress drawable used by other
         // bars.
         bar.getProgressDrawable().mutate().setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN );
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
 
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -374,7 +374,7 @@ public class MainActivity extends Activity {
         main.removeView(webview);
         refreshLayout.addView(webview);
         main.addView(refreshLayout);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(8);
             tipbar.setElevation(8);
             progressbar.setElevation(8);

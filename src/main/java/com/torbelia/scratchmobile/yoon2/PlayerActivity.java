@@ -596,7 +596,7 @@ public class PlayerActivity extends Activity {
 	private void initializeLogic() {
 		// Must come first: the hints, the spinner and the first-run tip all read Strings.
 		_ConfigureLanguages();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
