@@ -448,8 +448,8 @@ public class MainActivity extends Activity {
         }
     }
 
-    static double getListsize(MainActivity a) {
-        return a.listsize;
+    static double getListsize(MainActivity activity) {
+        return activity.listsize;
     }
 
 
